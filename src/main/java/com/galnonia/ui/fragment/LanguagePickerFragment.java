@@ -1,0 +1,107 @@
+package com.galnonia.ui.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.galnonia.GalnoniaApplication;
+import com.galnonia.R;
+import com.galnonia.ui.activity.SettingsActivity;
+import com.galnonia.utils.Utils;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class LanguagePickerFragment extends DialogFragment {
+
+    private String mPrefName;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        final SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.app_pref_name), Context.MODE_PRIVATE);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        final View v = inflater.inflate(R.layout.fragment_language_picker, null);
+        final NumberPicker picker = (NumberPicker)v.findViewById(R.id.picker);
+        picker.setMinValue(0);
+        // The range is taken from lang_codes while the labels come from languages; if the lengths
+        // differ, setDisplayedValues fails.
+        picker.setMaxValue(getResources().getStringArray(R.array.lang_codes).length-1);
+        // The stored value is an index into lang_codes and languages, so both arrays must keep the
+        // same order and length.
+        picker.setValue(pref.getInt(mPrefName, 0));
+        picker.setDisplayedValues(getResources().getStringArray(R.array.languages));
+
+        Utils.overrideFonts(picker);
+
+        builder.setTitle(getString(R.string.text_language)).setView(v).setCancelable(true)
+            // Add action buttons
+            .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    // Nothing is saved, tracked or restarted unless the choice differs from the
+                    // stored index.
+                    if(picker.getValue() != pref.getInt(mPrefName, 0)){
+                        // commit() writes synchronously, so the new value is stored before the
+                        // settings activity is brought forward.
+                        pref.edit().putInt(mPrefName,picker.getValue()).commit();
+
+                        Tracker tracker = ((GalnoniaApplication) getActivity().getApplication()).getDefaultTracker();
+                        tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("Settings")
+                                .setAction("Language Select")
+                                .setLabel("Value: " + getResources().getStringArray(R.array.lang_codes)[picker.getValue()])
+                                .build());
+
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+                        Bundle bundle = new Bundle();
+                        bundle.putString("value", getResources().getStringArray(R.array.lang_codes)[picker.getValue()]);
+                        mFirebaseAnalytics.logEvent("LanguageSelect", bundle);
+
+                        Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                        // These flags bring the existing SettingsActivity to the front and clear
+                        // anything above it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        getActivity().startActivity(intent);
+                    }
+                }
+
+            })
+            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+
+                }
+            });
+
+        return builder.create();
+    }
+
+    /**
+     * Must be called before the dialog is shown; mPrefName is the preference key for the selected
+     * index.
+     */
+    public void setPrefName(String prefName){
+        this.mPrefName = prefName;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        firebaseAnalytics.logEvent("Language", null);
+    }
+}
