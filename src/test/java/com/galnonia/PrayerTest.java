@@ -1,6 +1,7 @@
 package com.galnonia;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -110,6 +111,7 @@ public class PrayerTest {
         assertTrue(stoppedAt > 0);
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(prayer, shadowOf(prayer.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
 
         controller.resume();
         MediaPlayer resumed = players.get(players.size() - 1);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -98,7 +99,8 @@ public class SettingsTest {
 
     @Test
     public void timeRowOpensThePickerAtTheStoredTimeAndSavesTheNewOne() {
-        SettingsActivity settings = start();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         settings.findViewById(R.id.alert_evening).performClick();
         idle();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -117,6 +119,15 @@ public class SettingsTest {
         settings.findViewById(R.id.alert_evening).performClick();
         idle();
         assertEquals(20, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+
+        // The open picker outlives a recreation and still edits the evening alert.
+        controller.recreate();
+        idle();
+        dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(21, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("21:0", prefs().getString("alert_evening_time", null));
     }
 
     @Test
@@ -142,6 +153,19 @@ public class SettingsTest {
         PrayerActivity prayer = Robolectric.setupActivity(PrayerActivity.class);
         assertEquals("La Galnonia", ((Toolbar) prayer.findViewById(R.id.toolbar)).getTitle());
         assertTrue(PrayerTest.verse(PrayerTest.verses(prayer, 0), 0).startsWith("Nella luce del mattino"));
+
+        // The open picker outlives a recreation and still reads and saves the language.
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.language_value).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, ((NumberPicker) dialog.findViewById(R.id.picker)).getValue());
+        ((NumberPicker) dialog.findViewById(R.id.picker)).setValue(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, prefs().getInt(Commons.PREF_LANG, 1));
     }
 
     @Test

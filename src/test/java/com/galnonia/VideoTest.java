@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -98,6 +99,16 @@ public class VideoTest {
         assertEquals("The Galnonia, noon prayer 1", adapter.getVideos().get(24).getSnippet().getTitle());
         assertEquals(View.GONE, row(list, 24).findViewById(R.id.progressBar).getVisibility());
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void pageFetchedWhileTheScreenIsPausedStillShows() {
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        controller.pause().resume();
+        runCalls();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -138,6 +139,8 @@ public class PrayerActivity extends BaseActivity implements AudioManager.OnAudio
     protected void onPause() {
         super.onPause();
         stopPlayback();
+        // onResume asks for focus again, so a focus change while the screen is away starts nothing.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
     }
 
     @Override
@@ -149,9 +152,11 @@ public class PrayerActivity extends BaseActivity implements AudioManager.OnAudio
             case AudioManager.AUDIOFOCUS_LOSS:
                 stopPlayback();
                 break;
-            // A transient loss only pauses, keeping the player and its position for the next GAIN.
+            // A transient loss only pauses, keeping the player and saving its position for the
+            // next GAIN.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    mPlaybackPosition = mMediaPlayer.getCurrentPosition();
                     mMediaPlayer.pause();
                 }
                 break;
@@ -269,8 +274,9 @@ public class PrayerActivity extends BaseActivity implements AudioManager.OnAudio
                 inputStream.close();
                 return new JSONArray(byteArrayOutputStream.toString());
             } catch (Exception e) {
-                // Any read or JSON error yields null, and the stream stays open if the failure
-                // happens before close.
+                // Any read or JSON error is logged and yields null, and the stream stays open if
+                // the failure happens before close.
+                Log.e("PrayerActivity", "Cannot read the prayer text", e);
                 return null;
             }
         }

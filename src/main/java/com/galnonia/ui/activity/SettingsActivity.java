@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.galnonia.BuildConfig;
 import com.galnonia.GalnoniaApplication;
 import com.galnonia.R;
 import com.galnonia.ui.fragment.LanguagePickerFragment;
@@ -163,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
 			// Log to Firebase Analytics
 			FirebaseAnalytics.getInstance(this).logEvent("Mail", null);
 			// The text that gets sent with the email
-			String body = "\n\nVersion: 0.9.4,\nDevice: " + android.os.Build.MODEL + ",\n" +
+			String body = "\n\nVersion: " + BuildConfig.VERSION_NAME + ",\nDevice: " + android.os.Build.MODEL + ",\n" +
 					"OS: " + Build.VERSION.RELEASE;
 
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));

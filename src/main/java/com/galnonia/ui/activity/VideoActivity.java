@@ -150,11 +150,11 @@ public class VideoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPause() {
-			super.onPause();
+		public void onDestroy() {
+			super.onDestroy();
 
-			// Cancelling on pause means a pending page never calls onPostExecute. In that case
-			// isLoading stays true and scrolling stops requesting pages.
+			// Cancelled only when the screen goes, so a page fetched while it is paused or stopped
+			// still reaches onPostExecute.
 			if (mYoutubeAsyncTask != null) {
 				mYoutubeAsyncTask.cancel(true);
 			}

@@ -27,6 +27,9 @@ public class LanguagePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated fragment gets back the preference key it was shown for.
+        if (savedInstanceState != null)
+            mPrefName = savedInstanceState.getString("prefName");
 
         final SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.app_pref_name), Context.MODE_PRIVATE);
 
@@ -95,6 +98,12 @@ public class LanguagePickerFragment extends DialogFragment {
      */
     public void setPrefName(String prefName){
         this.mPrefName = prefName;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("prefName", mPrefName);
     }
 
     @Override

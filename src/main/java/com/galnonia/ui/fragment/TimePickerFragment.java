@@ -22,6 +22,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated fragment gets back the alert type it was shown for.
+        if (savedInstanceState != null)
+            mAlertType = savedInstanceState.getInt("alertType");
 
         // mAlertType indexes both alert_default_times and alert_pref_values, so these arrays must
         // stay aligned.
@@ -56,5 +59,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     public void setAlertType(int alertType){
         mAlertType = alertType;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("alertType", mAlertType);
     }
 }

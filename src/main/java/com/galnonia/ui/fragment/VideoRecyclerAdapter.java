@@ -68,6 +68,12 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
     @Override
     public void onBindViewHolder(VersionViewHolder holder, int position) {
         try {
+            // A result that lacks a field stops the binding partway, and the row is then left blank
+            // rather than showing the recycled video.
+            holder.text1.setText("");
+            holder.text2.setText("");
+            holder.imgPlay.setTag(null);
+            Glide.clear(holder.imgThumbnail);
             holder.text1.setText(mVideos.get(position).getSnippet().getTitle());
             // The first 10 characters of the publish time are taken as yyyy-MM-dd and shown as
             // dd.MM.yyyy.
