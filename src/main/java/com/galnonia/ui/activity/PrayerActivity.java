@@ -177,7 +177,7 @@ public class PrayerActivity extends BaseActivity implements AudioManager.OnAudio
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_pref_name), Context.MODE_PRIVATE);
         // The player is always created and kept even when sound is off, but it starts only if the
         // preference is set and it is not already playing.
-        if (prefs.getBoolean(Commons.PREF_RINGTONES, false) && !mMediaPlayer.isPlaying()) {
+        if (prefs.getBoolean(Commons.PREF_RINGTONES, Commons.PREF_RINGTONES_DEFAULT_VALUE) && !mMediaPlayer.isPlaying()) {
             if (mPlaybackPosition != -1) {
                 mMediaPlayer.seekTo(mPlaybackPosition);
             }

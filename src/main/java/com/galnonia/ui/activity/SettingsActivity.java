@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galnonia.BuildConfig;
+import com.galnonia.Commons;
 import com.galnonia.GalnoniaApplication;
 import com.galnonia.R;
 import com.galnonia.ui.fragment.LanguagePickerFragment;
@@ -47,11 +48,11 @@ public class SettingsActivity extends BaseActivity {
 		final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_pref_name), MODE_PRIVATE);
 		// Check if push notifications are on in our app
 		((CompoundButton) findViewById(R.id.switch_alerts))
-				.setChecked(sharedPreferences.getBoolean("alerts_status", true) && Utils.areSystemNotificationEnabled(this));
+				.setChecked(sharedPreferences.getBoolean(Commons.PREF_ALERTS_STATUS, Commons.PREF_ALERTS_STATUS_DEFAULT_VALUE) && Utils.areSystemNotificationEnabled(this));
 
 		((CompoundButton) findViewById(R.id.switch_alerts)).setOnCheckedChangeListener((buttonView, isOn) -> {
 			// Reschedule alerts
-			sharedPreferences.edit().putBoolean("alerts_status", isOn).commit();
+			sharedPreferences.edit().putBoolean(Commons.PREF_ALERTS_STATUS, isOn).commit();
 			// Rescheduling runs even when system notifications are off. The stored status then
 			// takes effect as soon as the user grants permission.
 			AlertsSchedulerReceiver.scheduleAlerts(getApplicationContext());
@@ -105,10 +106,10 @@ public class SettingsActivity extends BaseActivity {
 			});
 		}
 
-		((CompoundButton) findViewById(R.id.switch_ringtones)).setChecked(sharedPreferences.getBoolean("ringtones", false));
-		((CompoundButton) findViewById(R.id.switch_ringtones)).setOnCheckedChangeListener((view, isChecked) -> sharedPreferences.edit().putBoolean("ringtones", isChecked).commit());
+		((CompoundButton) findViewById(R.id.switch_ringtones)).setChecked(sharedPreferences.getBoolean(Commons.PREF_RINGTONES, Commons.PREF_RINGTONES_DEFAULT_VALUE));
+		((CompoundButton) findViewById(R.id.switch_ringtones)).setOnCheckedChangeListener((view, isChecked) -> sharedPreferences.edit().putBoolean(Commons.PREF_RINGTONES, isChecked).commit());
 
-		((TextView) findViewById(R.id.language_value)).setText(getResources().getStringArray(R.array.languages)[sharedPreferences.getInt("lang", 0)]);
+		((TextView) findViewById(R.id.language_value)).setText(getResources().getStringArray(R.array.languages)[sharedPreferences.getInt(Commons.PREF_LANG, Commons.PREF_LANG_DEFAULT_VALUE)]);
 
 		// These tags use the same 0..2 order as the switches. TimePickerFragment receives the
 		// index as its alert type.
@@ -124,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
 
 		findViewById(R.id.language_value).setOnClickListener(v -> {
 			LanguagePickerFragment dialogFragment = new LanguagePickerFragment();
-			dialogFragment.setPrefName("lang");
+			dialogFragment.setPrefName(Commons.PREF_LANG);
 			dialogFragment.show(getSupportFragmentManager(), "languagePicker");
 		});
 

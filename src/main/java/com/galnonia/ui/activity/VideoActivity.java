@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnonia.Commons;
 import com.galnonia.GalnoniaApplication;
 import com.galnonia.R;
 import com.galnonia.ui.fragment.VideoRecyclerAdapter;
@@ -173,7 +174,7 @@ public class VideoActivity extends BaseActivity {
 			protected SearchListResponse doInBackground(String... tokens) {
 				// Get a list of videos that match for the other given parameters.
 				return YoutubeHelper.getVideos(getString(R.string.youtube_api_key_debug), getString(R.string.youtube_channel),
-						((GalnoniaApplication) getActivity().getApplication()).isEasterPeriod() ? "regina" : "galnonia", tokens);
+						((GalnoniaApplication) getActivity().getApplication()).isEasterPeriod() ? Commons.YOUTUBE_REGINA : Commons.YOUTUBE_GALNONIA, tokens);
 			}
 
 			@Override

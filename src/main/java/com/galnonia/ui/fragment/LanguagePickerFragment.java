@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.galnonia.Commons;
 import com.galnonia.GalnoniaApplication;
 import com.galnonia.R;
 import com.galnonia.ui.activity.SettingsActivity;
@@ -44,7 +45,7 @@ public class LanguagePickerFragment extends DialogFragment {
         picker.setMaxValue(getResources().getStringArray(R.array.lang_codes).length-1);
         // The stored value is an index into lang_codes and languages, so both arrays must keep the
         // same order and length.
-        picker.setValue(pref.getInt(mPrefName, 0));
+        picker.setValue(pref.getInt(mPrefName, Commons.PREF_LANG_DEFAULT_VALUE));
         picker.setDisplayedValues(getResources().getStringArray(R.array.languages));
 
         Utils.overrideFonts(picker);
@@ -56,7 +57,7 @@ public class LanguagePickerFragment extends DialogFragment {
                 public void onClick(DialogInterface dialog, int id) {
                     // Nothing is saved, tracked or restarted unless the choice differs from the
                     // stored index.
-                    if(picker.getValue() != pref.getInt(mPrefName, 0)){
+                    if(picker.getValue() != pref.getInt(mPrefName, Commons.PREF_LANG_DEFAULT_VALUE)){
                         // commit() writes synchronously, so the new value is stored before the
                         // settings activity is brought forward.
                         pref.edit().putInt(mPrefName,picker.getValue()).commit();
