@@ -35,7 +35,7 @@ public class VideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video);
 
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,7 +109,7 @@ public class VideoActivity extends BaseActivity {
 			View rootView = inflater.inflate(R.layout.fragment_video, container, false);
 			mProgressBar = rootView.findViewById(R.id.progressBar);
 
-			mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+			mRecyclerView = rootView.findViewById(R.id.recyclerView);
 			mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

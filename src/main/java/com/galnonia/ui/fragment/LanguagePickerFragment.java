@@ -38,7 +38,7 @@ public class LanguagePickerFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View v = inflater.inflate(R.layout.fragment_language_picker, null);
-        final NumberPicker picker = (NumberPicker)v.findViewById(R.id.picker);
+        final NumberPicker picker = v.findViewById(R.id.picker);
         picker.setMinValue(0);
         // The range is taken from lang_codes while the labels come from languages; if the lengths
         // differ, setDisplayedValues fails.

@@ -100,8 +100,8 @@ public  class PrayerRecyclerAdapter extends RecyclerView.Adapter<PrayerRecyclerA
         ViewGroup bottomPanel;
         public VersionViewHolder(View itemView) {
             super(itemView);
-            text = (TextView)itemView.findViewById(android.R.id.text1);
-            bottomPanel = (ViewGroup)itemView.findViewById(R.id.bottomPanel);
+            text = itemView.findViewById(android.R.id.text1);
+            bottomPanel = itemView.findViewById(R.id.bottomPanel);
             bottomPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

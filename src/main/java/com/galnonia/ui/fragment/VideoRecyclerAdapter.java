@@ -121,11 +121,11 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
 
         public VersionViewHolder(View itemView) {
             super(itemView);
-            text1 = (TextView)itemView.findViewById(android.R.id.text1);
-            text2 = (TextView)itemView.findViewById(android.R.id.text2);
+            text1 = itemView.findViewById(android.R.id.text1);
+            text2 = itemView.findViewById(android.R.id.text2);
 
-            imgThumbnail = (ImageView)itemView.findViewById(R.id.imgThumbnail);
-            imgPlay = (ImageView)itemView.findViewById(R.id.imgPlay);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            imgPlay = itemView.findViewById(R.id.imgPlay);
             imgPlay.setOnClickListener(mOnClickListener);
             gradient = itemView.findViewById(R.id.gradient);
             progressBar = itemView.findViewById(R.id.progressBar);
