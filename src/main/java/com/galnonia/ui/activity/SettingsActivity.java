@@ -59,8 +59,7 @@ public class SettingsActivity extends BaseActivity {
 			if (!Utils.areSystemNotificationEnabled(this)) {
 				// If system notifications are blocked, the in-app pop-up is shown or the
 				// permission request is made, never both.
-				Boolean showPopUp = Utils.shouldShowNotificationPopUp(this);
-				if (showPopUp) {
+				if (Utils.shouldShowNotificationPopUp(this)) {
 					Utils.showPushPopUp(findViewById(R.id.push_info_pop_up_background));
 				} else {
 					Utils.requestNotificationPermission(this);
@@ -87,8 +86,7 @@ public class SettingsActivity extends BaseActivity {
 
 			((CompoundButton) findViewById(alertSwitchIds[i])).setOnCheckedChangeListener((buttonView, isChecked) -> {
 				// Log to Google Analytics
-				GalnoniaApplication application = (GalnoniaApplication) getApplication();
-				application.getDefaultTracker().send(new HitBuilders.EventBuilder()
+				((GalnoniaApplication) getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
 						.setCategory("Settings")
 						.setAction("Alert Click")
 						.setLabel(getResources().getStringArray(R.array.alert_names)[(int) switchButton.getTag()] + ", status: " + (isChecked ? "on" : "off"))

@@ -65,8 +65,7 @@ public class VideoActivity extends BaseActivity {
 		super.onResume();
 
 		// Log to Firebase Analytics
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		mFirebaseAnalytics.logEvent("VideoHP", null);
+		FirebaseAnalytics.getInstance(this).logEvent("VideoHP", null);
 	}
 
 	@Override
@@ -126,8 +125,7 @@ public class VideoActivity extends BaseActivity {
 					}
 				}
 			});
-			LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
-			mRecyclerView.setLayoutManager(mLayoutManager);
+			mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getBaseContext()));
 			mRecyclerView.setHasFixedSize(true);
 
 			mRecyclerAdapter = new VideoRecyclerAdapter(getActivity().getApplicationContext(), new ArrayList<>());

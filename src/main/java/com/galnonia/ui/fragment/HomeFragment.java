@@ -72,8 +72,7 @@ public class HomeFragment extends Fragment {
                 intent.setData(Uri.parse(getString(R.string.website)));
 
                 // Logs the website tap before leaving the app.
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-                mFirebaseAnalytics.logEvent("Website", null);
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("Website", null);
 
                 getActivity().startActivity(intent);
             }
@@ -99,10 +98,9 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GalnoniaApplication app = (GalnoniaApplication)getActivity().getApplication();
         // The window background is set on the host activity, so it persists until another screen
         // changes it; the main logo image is only swapped during the Easter period.
-        if(app.isEasterPeriod()) {
+        if(((GalnoniaApplication) getActivity().getApplication()).isEasterPeriod()) {
             getActivity().getWindow().setBackgroundDrawableResource(R.drawable.home_regina_bg);
             ((ImageView)view.findViewById(R.id.logo_main)).setImageResource(R.drawable.logo_regina_caeli);
         }

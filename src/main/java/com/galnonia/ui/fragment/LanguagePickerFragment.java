@@ -19,7 +19,6 @@ import com.galnonia.R;
 import com.galnonia.ui.activity.SettingsActivity;
 import com.galnonia.utils.Utils;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class LanguagePickerFragment extends DialogFragment {
@@ -62,17 +61,15 @@ public class LanguagePickerFragment extends DialogFragment {
                         // settings activity is brought forward.
                         pref.edit().putInt(mPrefName,picker.getValue()).commit();
 
-                        Tracker tracker = ((GalnoniaApplication) getActivity().getApplication()).getDefaultTracker();
-                        tracker.send(new HitBuilders.EventBuilder()
+                        ((GalnoniaApplication) getActivity().getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
                                 .setCategory("Settings")
                                 .setAction("Language Select")
                                 .setLabel("Value: " + getResources().getStringArray(R.array.lang_codes)[picker.getValue()])
                                 .build());
 
-                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         Bundle bundle = new Bundle();
                         bundle.putString("value", getResources().getStringArray(R.array.lang_codes)[picker.getValue()]);
-                        mFirebaseAnalytics.logEvent("LanguageSelect", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("LanguageSelect", bundle);
 
                         Intent intent = new Intent(getActivity(), SettingsActivity.class);
                         // These flags bring the existing SettingsActivity to the front and clear
@@ -111,7 +108,6 @@ public class LanguagePickerFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        firebaseAnalytics.logEvent("Language", null);
+        FirebaseAnalytics.getInstance(getActivity()).logEvent("Language", null);
     }
 }

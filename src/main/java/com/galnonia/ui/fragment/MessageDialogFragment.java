@@ -30,9 +30,8 @@ public class MessageDialogFragment extends DialogFragment {
             text.setTextColor(getResources().getColor(R.color.black, null));
 
         Utils.overrideFonts(text);
-        GalnoniaApplication app = (GalnoniaApplication)getActivity().getApplication();
         // The credits text follows the same Easter-period switch as the home screen.
-        if(app.isEasterPeriod()) {
+        if(((GalnoniaApplication) getActivity().getApplication()).isEasterPeriod()) {
             text.setText(R.string.text_credits_regina);
         }
         else {
@@ -55,7 +54,6 @@ public class MessageDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        firebaseAnalytics.logEvent("Credits", null);
+        FirebaseAnalytics.getInstance(getActivity()).logEvent("Credits", null);
     }
 }

@@ -136,10 +136,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         @Override
         public void onClick(View v) {
             try{
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(v.getContext());
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("value", (String)v.getTag());
-                firebaseAnalytics.logEvent("Video", eventBundle);
+                FirebaseAnalytics.getInstance(v.getContext()).logEvent("Video", eventBundle);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + v.getTag()));
                 // NEW_TASK is needed because the context may not be an activity.
