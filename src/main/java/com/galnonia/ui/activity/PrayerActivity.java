@@ -144,8 +144,8 @@ public class PrayerActivity extends BaseActivity implements AudioManager.OnAudio
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 startPlayback();
                 break;

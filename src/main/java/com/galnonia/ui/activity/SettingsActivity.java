@@ -36,13 +36,13 @@ public class SettingsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(R.string.activity_settings);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Utils.overrideFonts(mToolbar);
+		Utils.overrideFonts(toolbar);
 		Utils.overrideFonts(findViewById(R.id.settings_view));
 
 		final SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_pref_name), MODE_PRIVATE);

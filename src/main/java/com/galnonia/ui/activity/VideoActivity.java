@@ -35,12 +35,12 @@ public class VideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video);
 
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Utils.overrideFonts(mToolbar);
+		Utils.overrideFonts(toolbar);
 
 		if (((GalnoniaApplication) getApplication()).isEasterPeriod()) {
 			findViewById(R.id.container).setBackgroundResource(R.drawable.pray_regina_bg);

@@ -33,10 +33,10 @@ public class HomeFragment extends Fragment {
         if (getResources().getBoolean(R.bool.is_tablet)) {
             // The cast assumes the logo's parent in fragment_home is a RelativeLayout; a different
             // parent would throw ClassCastException.
-            RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_main).getLayoutParams();
-            llp.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.homepage_logo_top_margin), 0, 0);
-            llp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_magnificat).getLayoutParams();
-            llp.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.homepage_magnificatlogo_bottom_margin));
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_main).getLayoutParams();
+            lp.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.homepage_logo_top_margin), 0, 0);
+            lp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_magnificat).getLayoutParams();
+            lp.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.homepage_magnificatlogo_bottom_margin));
         }
         else {
             DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
@@ -50,13 +50,13 @@ public class HomeFragment extends Fragment {
             // Phone layout places the logo at 16% of screen height, minus the status bar; for
             // example 1920 px tall with a 72 px bar gives 307 - 72 = 235 px.
             int logoTopMargin = (int) (metrics.heightPixels * 0.16f - statusBarHeight);
-            RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_main).getLayoutParams();
-            llp.setMargins(0, logoTopMargin, 0, 0);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_main).getLayoutParams();
+            lp.setMargins(0, logoTopMargin, 0, 0);
             // The bottom logo sits 2% of screen height above the bottom, for example 38 px on a
             // 1920 px screen.
             int magnificatBottomMargin = (int) (metrics.heightPixels * 0.02f);
-            llp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_magnificat).getLayoutParams();
-            llp.setMargins(0, 0, 0, magnificatBottomMargin);
+            lp = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.logo_magnificat).getLayoutParams();
+            lp.setMargins(0, 0, 0, magnificatBottomMargin);
         }
         rootView.findViewById(R.id.logo_main).setOnClickListener(new View.OnClickListener() {
             @Override
